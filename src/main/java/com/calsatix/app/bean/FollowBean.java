@@ -77,6 +77,7 @@ public class FollowBean extends BaseBean {
     }
 
     public void stop_now() {
+        stop();
     }
 
     public void stop() {

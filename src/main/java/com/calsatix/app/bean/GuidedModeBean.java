@@ -198,6 +198,11 @@ public class GuidedModeBean extends BaseBean {
                         }
                         try_cnt++;
                     }
+                    // A refused point ends the upload with the drone's own result.
+                    if (has_result && result_code == GUIDED_MODE_ERR) {
+                        notifyActivity();
+                        break;
+                    }
                     Log.d(TAG, "PointNum: "+PointNum + " pointBean_arr_index:"+ pointBean_arr_index);
                     // This becomes true once every point has a reply. With 3 points, after the
                     // third reply PointNum is 3, and 3 + 1 > 3.
@@ -242,6 +247,7 @@ public class GuidedModeBean extends BaseBean {
     }
 
     public void stop_now() {
+        stop();
     }
 
     /**

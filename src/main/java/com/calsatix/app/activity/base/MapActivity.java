@@ -73,6 +73,10 @@ public class MapActivity extends droneStatusActivity implements MapAdapterActivi
         btn_drawpoint.setOnClickListener(this);
 
         drawLineView_layout = (LinearLayout)findViewById(R.id.drawLineView_layout);
+
+        findViewById(R.id.btn_3d).setTag(false);
+        findViewById(R.id.btn_hide).setTag(false);
+        findViewById(R.id.btn_hide).setOnClickListener(this);
     }
 
     @Override
@@ -185,6 +189,11 @@ public class MapActivity extends droneStatusActivity implements MapAdapterActivi
                     farui_btn_rotate.setImageResource(R.mipmap.btn_rotate2);
                 else
                     farui_btn_rotate.setImageResource(R.mipmap.btn_rotate);
+                break;
+
+            case R.id.btn_hide:
+                hideAllView();
+                v.setTag(true);
                 break;
 
             case R.id.btn_drawline:

@@ -1,0 +1,166 @@
+package com.calsatix.app.activity.base;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.GpsStatus;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.calsatix.app.bean.ArrayBitBean;
+import com.calsatix.app.bean.BaseBean;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketAddress;
+import java.net.SocketTimeoutException;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.Predicate;
+
+/**
+ * Starts MapActivity under Robolectric and plays the device on a local UDP socket: it answers the
+ * presenter's hello, sends status frames and reads the frames the phone sends.
+ */
+public class DroneRig implements AutoCloseable {
+    /**
+     * The phone's LocationManager for an app that targets SDK 28, where the GpsStatus listener
+     * calls still work (Robolectric refuses them above API 30 whatever the target).
+     */
+    @Implements(LocationManager.class)
+    public static class TargetSdk28LocationManager extends ShadowLocationManager {
+        @Implementation
+        protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+            return true;
+        }
+
+        @Implementation
+        protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+        }
+    }
+
+    public final DatagramSocket device;
+    public final ActivityController<MapActivity> controller;
+    public final MapActivity activity;
+    private SocketAddress phone;
+
+    public DroneRig() throws Exception {
+        device = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        System.setProperty("rt.device.port", String.valueOf(device.getLocalPort()));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // No network: the map draws no tiles from outside.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        controller = Robolectric.buildActivity(MapActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /** Answers the next hello with the SD-card byte, then lets the phone take the load end. */
+    public DroneRig connect() throws Exception {
+        DatagramPacket p = receive(3000, d -> d.length == 5);
+        assertNotNull("no hello", p);
+        phone = p.getSocketAddress();
+        device.send(new DatagramPacket(new byte[]{1}, 1, phone));
+        idle(300);
+        return this;
+    }
+
+    /** The next datagram that passes the test within timeoutMs, or null. */
+    public DatagramPacket receive(long timeoutMs, Predicate<byte[]> test) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            DatagramPacket p = new DatagramPacket(new byte[256], 256);
+            device.setSoTimeout((int) Math.max(1, end - System.currentTimeMillis()));
+            try {
+                device.receive(p);
+            } catch (SocketTimeoutException e) {
+                return null;
+            }
+            if (test.test(Arrays.copyOf(p.getData(), p.getLength())))
+                return p;
+        }
+        return null;
+    }
+
+    /** The payload of the next phone frame with this id whose payload passes the test, or null. */
+    public byte[] frame(int id, long timeoutMs, Predicate<byte[]> test) throws Exception {
+        DatagramPacket p = receive(timeoutMs, d -> d.length > 3 && (d[1] & 0xFF) == id
+                && test.test(Arrays.copyOfRange(d, 3, d.length - 1)));
+        return p == null ? null : Arrays.copyOfRange(p.getData(), 3, p.getLength() - 1);
+    }
+
+    /** Whether a flight-control frame shows this one-shot bit (a payload bit offset) within timeoutMs. */
+    public boolean pulse(int bit, long timeoutMs) throws Exception {
+        return frame(1, timeoutMs, d -> ArrayBitBean.getArrayBitValue(d, d.length, bit, 1) == 1) != null;
+    }
+
+    /** Sends the phone a frame whose fields are triples of frame bit offset, length and value. */
+    public void send(int id, int payloadLen, long... fields) throws Exception {
+        byte[] payload = new byte[payloadLen];
+        byte[] cmd = new byte[payloadLen + 4];
+        BaseBean.packetMsg(cmd, id, payload);
+        for (int i = 0; i < fields.length; i += 3)
+            ArrayBitBean.setArrayBitValue(cmd, cmd.length, (int) fields[i + 2], (int) fields[i], (int) fields[i + 1]);
+        device.send(new DatagramPacket(cmd, cmd.length, phone));
+    }
+
+    /** A 0x8b status frame, then time for the status timer to show it. */
+    public void status(int mode, int satellites, int armed, int takeoff) throws Exception {
+        send(0x8b, 11, 80, 4, mode, 93, 5, satellites, 78, 2, armed, 90, 1, takeoff, 66, 7, 100);
+        idle(1100);
+    }
+
+    /** A good phone fix: a GPGSA with PDOP 1.5 and a location from the LocationManager. */
+    public Location fix(double lat, double lng) throws Exception {
+        activity.nmeaListener.onNmeaReceived(0, "$GPGSA,A,3,04,05,,09,12,,,24,,,,,1.5,0.9,1.2*39");
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle(600);
+        return location;
+    }
+
+    /** Runs the main looper for ms of real and looper time. */
+    public void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    public void click(int id) throws InterruptedException {
+        View view = activity.findViewById(id);
+        assertTrue(view.isEnabled());
+        view.performClick();
+        idle(100);
+    }
+
+    public static int image(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
+    @Override
+    public void close() {
+        controller.pause().stop().destroy();
+        device.close();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
