@@ -1,5 +1,7 @@
 package com.calsatix.app.activity.base;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +14,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.calsatix.app.R;
 import com.calsatix.app.bean.ArrayBitBean;
 import com.calsatix.app.bean.BaseBean;
+import com.calsatix.app.view.Dialog_Confirm;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -32,6 +38,7 @@ import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Predicate;
 
 /**
@@ -58,7 +65,9 @@ public class DroneRig implements AutoCloseable {
     public final DatagramSocket device;
     public final ActivityController<MapActivity> controller;
     public final MapActivity activity;
-    private SocketAddress phone;
+    private volatile SocketAddress phone;
+    /** The last status frame, sent again every 500 ms as the drone does, so that the link stays up. */
+    private volatile byte[] lastStatus;
 
     public DroneRig() throws Exception {
         device = new DatagramSocket(0, InetAddress.getLoopbackAddress());
@@ -69,6 +78,19 @@ public class DroneRig implements AutoCloseable {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         controller = Robolectric.buildActivity(MapActivity.class).setup();
         activity = controller.get();
+        Thread keepAlive = new Thread(() -> {
+            while (!device.isClosed()) {
+                try {
+                    Thread.sleep(500);
+                    if (lastStatus != null)
+                        device.send(new DatagramPacket(lastStatus, lastStatus.length, phone));
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        keepAlive.setDaemon(true);
+        keepAlive.start();
     }
 
     /** Answers the next hello with the SD-card byte, then lets the phone take the load end. */
@@ -111,18 +133,19 @@ public class DroneRig implements AutoCloseable {
     }
 
     /** Sends the phone a frame whose fields are triples of frame bit offset, length and value. */
-    public void send(int id, int payloadLen, long... fields) throws Exception {
+    public byte[] send(int id, int payloadLen, long... fields) throws Exception {
         byte[] payload = new byte[payloadLen];
         byte[] cmd = new byte[payloadLen + 4];
         BaseBean.packetMsg(cmd, id, payload);
         for (int i = 0; i < fields.length; i += 3)
             ArrayBitBean.setArrayBitValue(cmd, cmd.length, (int) fields[i + 2], (int) fields[i], (int) fields[i + 1]);
         device.send(new DatagramPacket(cmd, cmd.length, phone));
+        return cmd;
     }
 
-    /** A 0x8b status frame, then time for the status timer to show it. */
+    /** A 0x8b status frame, kept up from then on, and time for the status timer to show it. */
     public void status(int mode, int satellites, int armed, int takeoff) throws Exception {
-        send(0x8b, 11, 80, 4, mode, 93, 5, satellites, 78, 2, armed, 90, 1, takeoff, 66, 7, 100);
+        lastStatus = send(0x8b, 11, 80, 4, mode, 93, 5, satellites, 78, 2, armed, 90, 1, takeoff, 66, 7, 100);
         idle(1100);
     }
 
@@ -146,11 +169,31 @@ public class DroneRig implements AutoCloseable {
         }
     }
 
-    public void click(int id) throws InterruptedException {
+    /** Clicks a view once it is enabled again and the frames sent before are dropped. */
+    public void click(int id) throws Exception {
         View view = activity.findViewById(id);
+        for (int i = 0; i < 40 && !view.isEnabled(); i++)
+            idle(50);
         assertTrue(view.isEnabled());
+        receive(60, d -> false);
         view.performClick();
         idle(100);
+    }
+
+    /** Confirms the dialog on show, which must hold this layout. */
+    public void confirm(int layoutId) throws Exception {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        assertFalse("no dialog", fragments.isEmpty());
+        Dialog_Confirm dialog = (Dialog_Confirm) fragments.get(fragments.size() - 1);
+        assertEquals(layoutId, dialog.getArguments().getInt("layout_id"));
+        receive(60, d -> false);
+        dialog.getView().findViewById(R.id.btn_confirm).performClick();
+        idle(100);
+    }
+
+    public void assertToast(int stringId) {
+        assertEquals(activity.getString(stringId), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
     }
 
     public static int image(View view) {
