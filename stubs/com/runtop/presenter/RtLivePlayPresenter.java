@@ -22,7 +22,7 @@ public class RtLivePlayPresenter {
     private final RtLivePlayView view;
     private TextureView textureViewLeft;
     private boolean turned;
-    private volatile boolean sdCard, running;
+    private volatile boolean sdCard, running, loaded;
     private volatile DatagramSocket socket;
 
     public RtLivePlayPresenter(Activity activity, RtLivePlayView view) {
@@ -94,18 +94,22 @@ public class RtLivePlayPresenter {
                     s.receive(p);
                 } catch (SocketTimeoutException e) {
                     if (connected && System.currentTimeMillis() - RTDeviceCmd.lastHeard >= 3000) {
-                        connected = false;
+                        connected = loaded = false;
                         post(view::callBack_loading);
                     }
                     continue;
                 }
                 RTDeviceCmd.lastHeard = System.currentTimeMillis();
                 if (connected) {
-                    if (running) view.callBack_rvsData(Arrays.copyOf(buf, p.getLength()), p.getPort());
+                    // Data goes to the screen only once it has taken the load end.
+                    if (running && loaded) view.callBack_rvsData(Arrays.copyOf(buf, p.getLength()), p.getPort());
                 } else if (p.getLength() == 1) {
                     sdCard = buf[0] == 1;
                     connected = true;
-                    post(() -> view.callBack_loadEnd(true));
+                    post(() -> {
+                        view.callBack_loadEnd(true);
+                        loaded = true;
+                    });
                 }
             }
         } catch (IOException e) {

@@ -13,6 +13,10 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Draws a finger stroke and, on lift, hands its points to the listener: the first, then each one
+ * SPACING pixels or more from the last kept one.
+ */
 public class DrawLineView extends View {
 
     public interface OnFinishListener {

@@ -8,6 +8,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+/**
+ * A round pad with a knob that follows the finger inside the pad and springs back to the centre.
+ * The values map the knob from one edge (min) to the other (max); Y reads top = min unless
+ * setDirection(false) turns it over.
+ */
 public class JoystickControlView extends View {
 
     public interface OnMoveChangeListener {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -26,14 +25,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
     private static void tap(DroneRig rig, View view, float x, float y) throws Exception {
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, MotionEvent.ACTION_UP, x, y);
+        DroneRig.touch(view, MotionEvent.ACTION_DOWN, x, y);
+        DroneRig.touch(view, MotionEvent.ACTION_UP, x, y);
         rig.idle(500);
     }
 
@@ -75,11 +69,11 @@ public class MapScreenTest {
             assertFalse(markers(rig).contains("1"));
             View drawLineView = rig.activity.findViewById(R.id.drawLineView);
             assertTrue(drawLineView.isShown());
-            touch(drawLineView, MotionEvent.ACTION_DOWN, 100, 100);
-            touch(drawLineView, MotionEvent.ACTION_MOVE, 200, 100);
-            touch(drawLineView, MotionEvent.ACTION_MOVE, 210, 100);
-            touch(drawLineView, MotionEvent.ACTION_MOVE, 300, 150);
-            touch(drawLineView, MotionEvent.ACTION_UP, 300, 150);
+            DroneRig.touch(drawLineView, MotionEvent.ACTION_DOWN, 100, 100);
+            DroneRig.touch(drawLineView, MotionEvent.ACTION_MOVE, 200, 100);
+            DroneRig.touch(drawLineView, MotionEvent.ACTION_MOVE, 210, 100);
+            DroneRig.touch(drawLineView, MotionEvent.ACTION_MOVE, 300, 150);
+            DroneRig.touch(drawLineView, MotionEvent.ACTION_UP, 300, 150);
             rig.idle(100);
             assertEquals(3, rig.activity.guidedModeBean.getPointCnt());
             assertTrue(markers(rig).containsAll(List.of("1", "2", "3")));
