@@ -56,14 +56,14 @@ public class DroneStandIn {
                 sock.send(new DatagramPacket(new byte[] {(byte) (sdcard ? 1 : 0)}, 1, from));
                 System.out.println("hello from " + from);
             } else if (d.length >= 13 && d[1] == 1) {
-                control(d, from);
+                control(d);
             } else if (d.length >= 2 && d[1] == 4) {
-                reply(0x84, refuse ? 0 : 1, from);
+                reply(0x84, refuse ? 0 : 1);
             }
         }
     }
 
-    static void control(byte[] d, SocketAddress from) throws IOException {
+    static void control(byte[] d) throws IOException {
         for (int b : new int[] {71, 74, 75, 76, 77, 78, 79, 80, 81}) {
             if (!bit(d, b) || bit(prev, b)) continue;
             switch (b) {
@@ -76,7 +76,7 @@ public class DroneStandIn {
                 case 79 -> mode = 2;
                 case 80 -> {
                     boolean ok = mode == 0 && !refuse;
-                    reply(0x83, ok ? 1 : 0, from);
+                    reply(0x83, ok ? 1 : 0);
                     if (ok) mode = 3;
                 }
                 case 81 -> mode = 4;
@@ -104,10 +104,11 @@ public class DroneStandIn {
         send(f, phone);
     }
 
-    static void reply(int id, int value, SocketAddress to) throws IOException {
+    // Answers go to the phone's link (where the last hello came from), not to the request's sender.
+    static void reply(int id, int value) throws IOException {
         byte[] f = frame(id, 1);
         f[3] = (byte) value;
-        send(f, to);
+        send(f, phone);
     }
 
     static byte[] frame(int id, int len) {

@@ -1,4 +1,5 @@
-// Stand-in for the camera module's SDK class com.rtspclient.RTDeviceCmd; sends UDP through the presenter's socket.
+// Stand-in for the camera module's SDK class com.rtspclient.RTDeviceCmd; sends UDP to the device through a
+// socket of its own (rt.device.host / rt.device.port), so that commands still go out after the presenter has stopped.
 package com.rtspclient;
 
 import java.io.IOException;
@@ -7,20 +8,19 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 
 public class RTDeviceCmd {
-    /** Shared with RtLivePlayPresenter: its socket, the device address and when a datagram last came in. */
-    public static volatile DatagramSocket socket;
-    public static volatile InetSocketAddress device;
+    /** When a datagram last came in, set by RtLivePlayPresenter. */
     public static volatile long lastHeard;
+    private static DatagramSocket socket;
 
     public static boolean checkConnectState() {
         return System.currentTimeMillis() - lastHeard < 3000;
     }
 
-    public static void sendData(byte[] data) {
-        DatagramSocket s = socket;
-        if (s == null) return;
+    public static synchronized void sendData(byte[] data) {
         try {
-            s.send(new DatagramPacket(data, data.length, device));
+            if (socket == null) socket = new DatagramSocket();
+            socket.send(new DatagramPacket(data, data.length, new InetSocketAddress(
+                    System.getProperty("rt.device.host", "127.0.0.1"), Integer.getInteger("rt.device.port", 8800))));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -22,7 +22,9 @@ public class RtLivePlayPresenter {
     private final RtLivePlayView view;
     private TextureView textureViewLeft;
     private boolean turned;
-    private volatile boolean sdCard, running, loaded;
+    private volatile boolean sdCard, loaded;
+    /** The link thread of the current start; null once stopped. */
+    private volatile Thread link;
     private volatile DatagramSocket socket;
 
     public RtLivePlayPresenter(Activity activity, RtLivePlayView view) {
@@ -32,13 +34,15 @@ public class RtLivePlayPresenter {
     }
 
     public void start() {
-        running = true;
-        post(view::callBack_loading);
-        new Thread(this::run, "RtLivePlay").start();
+        Thread t = new Thread(this::run, "RtLivePlay");
+        link = t;
+        loaded = false;
+        post(t, view::callBack_loading);
+        t.start();
     }
 
     public void stop() {
-        running = false;
+        link = null;
         DatagramSocket s = socket;
         if (s != null) s.close();
     }
@@ -64,10 +68,11 @@ public class RtLivePlayPresenter {
         return sdCard;
     }
 
-    // Queued even from the UI thread, so that start() in onCreate calls back after the screen is built.
-    private void post(Runnable r) {
+    // Queued even from the UI thread, so that start() in onStart calls back after the screen has started;
+    // dropped once that start's link has been stopped.
+    private void post(Thread owner, Runnable r) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (running) r.run();
+            if (link == owner) r.run();
         });
     }
 
@@ -76,14 +81,13 @@ public class RtLivePlayPresenter {
                 Integer.getInteger("rt.device.port", 8800));
         byte[] hello = "hello".getBytes(StandardCharsets.US_ASCII);
         byte[] buf = new byte[2048];
+        Thread self = Thread.currentThread();
         try (DatagramSocket s = new DatagramSocket()) {
             socket = s;
-            RTDeviceCmd.device = dev;
-            RTDeviceCmd.socket = s;
             s.setSoTimeout(1000);
             boolean connected = false;
             long lastHello = 0;
-            while (running) {
+            while (link == self) {
                 long now = System.currentTimeMillis();
                 if (!connected && now - lastHello >= 1000) {
                     s.send(new DatagramPacket(hello, hello.length, dev));
@@ -95,27 +99,25 @@ public class RtLivePlayPresenter {
                 } catch (SocketTimeoutException e) {
                     if (connected && System.currentTimeMillis() - RTDeviceCmd.lastHeard >= 3000) {
                         connected = loaded = false;
-                        post(view::callBack_loading);
+                        post(self, view::callBack_loading);
                     }
                     continue;
                 }
                 RTDeviceCmd.lastHeard = System.currentTimeMillis();
                 if (connected) {
                     // Data goes to the screen only once it has taken the load end.
-                    if (running && loaded) view.callBack_rvsData(Arrays.copyOf(buf, p.getLength()), p.getPort());
+                    if (link == self && loaded) view.callBack_rvsData(Arrays.copyOf(buf, p.getLength()), p.getPort());
                 } else if (p.getLength() == 1) {
                     sdCard = buf[0] == 1;
                     connected = true;
-                    post(() -> {
+                    post(self, () -> {
                         view.callBack_loadEnd(true);
                         loaded = true;
                     });
                 }
             }
         } catch (IOException e) {
-            if (running) e.printStackTrace();
-        } finally {
-            if (RTDeviceCmd.socket == socket) RTDeviceCmd.socket = null;
+            if (link == self) e.printStackTrace();
         }
     }
 }

@@ -13,7 +13,8 @@ import com.runtop.presenter.inter.RtLivePlayView;
 
 /**
  * Root of the screens: a full-screen video view with rtLayoutPreView laid over it, and the live
- * play presenter that links to the device, made and started in onCreate and stopped in onDestroy.
+ * play presenter that links to the device, made in onCreate, started in onStart and stopped in
+ * onStop, so that every start of the screen is followed by loading and load end.
  * The callbacks are empty here; subclasses fill the ones they need.
  */
 public class CheckPermissionsActivity extends FragmentActivity implements View.OnClickListener, RtLivePlayView {
@@ -28,13 +29,18 @@ public class CheckPermissionsActivity extends FragmentActivity implements View.O
         textureView_right = (TextureView) findViewById(R.id.textureView_right);
         rtLayoutPreView = (RelativeLayout) findViewById(R.id.rtLayoutPreView);
         rtPresenter = new RtLivePlayPresenter(this, this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
         rtPresenter.start();
     }
 
     @Override
-    public void onDestroy() {
+    protected void onStop() {
         rtPresenter.stop();
-        super.onDestroy();
+        super.onStop();
     }
 
     /**

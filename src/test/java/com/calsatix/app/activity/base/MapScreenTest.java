@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -181,15 +184,22 @@ public class MapScreenTest {
     }
 
     @Test
-    public void leavingTheScreenStopsTheRunningMode() throws Exception {
+    public void leavingStopsTheRunningModeAndComingBackLinksAnew() throws Exception {
         try (DroneRig rig = new DroneRig().connect()) {
+            WifiManager wifi = (WifiManager) rig.activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            shadowOf(wifi.getConnectionInfo()).setRssi(-70);
             for (int mode : new int[]{2, 3, 4}) {
                 rig.status(mode, 10, 2, 1);
                 rig.receive(60, d -> false);
                 rig.controller.pause().stop();
                 assertTrue("mode " + mode, rig.pulse(47, 1000));
                 rig.idle(1100);
+                // Coming back links anew: the device answers the new hello.
                 rig.controller.restart().resume();
+                rig.connect().idle(1100);
+                assertEquals(R.mipmap.aircraft_connected, DroneRig.image(rig.activity.findViewById(R.id.tv_conn_status)));
+                assertEquals(R.mipmap.btn_signal_wifi_2, DroneRig.image(rig.activity.findViewById(R.id.btn_signal_wifi)));
+                assertNotNull(rig.receive(1000, d -> d.length == 13));
                 assertEquals(mode, DroneStatusBean.getFlightMode());
             }
         }
