@@ -133,11 +133,12 @@ public class FlyControlBean extends BaseBean {
     private static int display = 0;//0: off 1:on
 
     //内部自带线程
-    private static boolean isStopThread = false;
+    private static volatile boolean isStopThread = false;
+    private static volatile Thread sender;
 
     /**
-     * Each call starts another sender thread that owns its own payload and frame buffers. All
-     * threads share isStopThread, so destroy() stops every one of them.
+     * Each call starts a sender thread that owns its own payload and frame buffers and ends the
+     * one an earlier call started; destroy() stops it.
      */
     public static void create() {
         byte[] playload = new byte[playload_data_len];
@@ -145,13 +146,13 @@ public class FlyControlBean extends BaseBean {
         byte[] cmd = new byte[13];
         isStopThread = false;
 
-        new Thread(new Runnable() {
+        sender = new Thread(new Runnable() {
             @Override
             public void run() {
                 Thread.currentThread().setName("FlyControl");
                 // Every field is rewritten each cycle, so a setter change shows up in the next
                 // frame.
-                while (!isStopThread) {
+                while (!isStopThread && sender == Thread.currentThread()) {
                     //填充数据
                     ArrayBitBean.setArrayBitValue(playload, playload.length, Roll, RollOffset, RollLen);
                     ArrayBitBean.setArrayBitValue(playload, playload.length, Pitch, PitchOffset, PitchLen);
@@ -246,7 +247,7 @@ public class FlyControlBean extends BaseBean {
 
                     // Checked again after filling, so a frame built while destroy() was running is
                     // not sent.
-                    if (isStopThread) {
+                    if (isStopThread || sender != Thread.currentThread()) {
                         break;
                     }
                     //打包发送
@@ -255,7 +256,8 @@ public class FlyControlBean extends BaseBean {
                     CMDSendUtil.send(cmd, 1, 30);
                 }
             }
-        }).start();
+        });
+        sender.start();
     }
 
     /**

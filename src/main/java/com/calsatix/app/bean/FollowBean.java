@@ -31,7 +31,8 @@ public class FollowBean extends BaseBean {
 
     private Activity activity;
 
-    private static boolean isStopThread = false;
+    private static volatile boolean isStopThread = false;
+    private static volatile Thread sender;
 
     /**
      * context must be an Activity, or the cast throws ClassCastException.
@@ -49,19 +50,19 @@ public class FollowBean extends BaseBean {
     }
 
     /**
-     * Also starts the FollowMe pulse in the flight-control frame. isStopThread is static, so
-     * stop() on any instance ends every follow thread.
+     * Also starts the FollowMe pulse in the flight-control frame and ends the follow thread an
+     * earlier start() began. isStopThread is static, so stop() on any instance ends it.
      */
     public void start() {
         isStopThread = false;
-        new Thread(new Runnable() {
+        sender = new Thread(new Runnable() {
             final byte[] playload = new byte[playload_data_len];
             final byte[] cmd = new byte[12];
             @Override
             public void run() {
                 Thread.currentThread().setName("FollowBean");
                 while (true) {
-                    if (isStopThread) {
+                    if (isStopThread || sender != Thread.currentThread()) {
                         break;
                     }
                     //填充数据
@@ -72,7 +73,8 @@ public class FollowBean extends BaseBean {
                     CMDSendUtil.send(cmd, 1, 200);
                 }
             }
-        }).start();
+        });
+        sender.start();
         FlyControlBean.enableFollowMe();
     }
 

@@ -68,7 +68,7 @@ public class RulesTest {
         assertEquals(2.5, BaseGPSActivity.getDop("$GPGSA,A,3,04,05,,09,12,,,24,,,,,2.5,1.3,2.1*39").getPositionDop(), 0);
         assertEquals(3, BaseGPSActivity.getFixMode("$GPGSA,A,3,04,05,,09,12,,,24,,,,,2.5,1.3,2.1*39").getFixMode());
         assertEquals(1.8, BaseGPSActivity.getDop("$GNGSA,A,2,04,05,,09,12,,,24,,,,,1.8,1.0,1.5*33").getPositionDop(), 0);
-        assertNull(BaseGPSActivity.getFixMode("$GNGSA,A,2,04,05,,09,12,,,24,,,,,1.8,1.0,1.5*33"));
+        assertEquals(2, BaseGPSActivity.getFixMode("$GNGSA,A,2,04,05,,09,12,,,24,,,,,1.8,1.0,1.5*33").getFixMode());
         assertNull(BaseGPSActivity.getDop("$GPGSA,A,3,04,05,,09,12,,,24,,,,,,1.3,2.1*39"));
         assertNull(BaseGPSActivity.getDop("$GPGSA,A,3,04,05,,09,12,,,24,,,,,x,1.3,2.1*39"));
         assertNull(BaseGPSActivity.getFixMode("$GPGSA,A,,04,05,,09,12,,,24,,,,,2.5,1.3,2.1*39"));

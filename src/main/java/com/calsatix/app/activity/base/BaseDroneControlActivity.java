@@ -28,7 +28,9 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
      * callBack_loading or onDestroy has cleared it. A load end with no loading callback before it
      * starts nothing.
      */
-    private boolean JoystickControlRunnableRun = true;
+    private volatile boolean JoystickControlRunnableRun = true;
+    /** The joystick thread callBack_loadEnd started last; an older one ends at its next check. */
+    private volatile Thread JoystickControlThread;
 
     //功能按键
     private ImageView btn_off;
@@ -392,7 +394,8 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
         if (JoystickControlRunnableRun!=true) {
             JoystickControlRunnableRun = true;
             // The thread's first FlyControlBean call comes only after its initial 100 ms sleep.
-            new Thread(JoystickControlRunnable).start();
+            JoystickControlThread = new Thread(JoystickControlRunnable);
+            JoystickControlThread.start();
             CMDSendUtil.connect();  // 开启连接
             FlyControlBean.create();  // 创建参数对象
         }
@@ -421,7 +424,7 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
         @Override
         public void run() {
             Thread.currentThread().setName("JoystickControlRunnable");
-            while (JoystickControlRunnableRun) {
+            while (JoystickControlRunnableRun && JoystickControlThread == Thread.currentThread()) {
                 try {
                     // An interrupt is only logged; the loop keeps running until the flag clears.
                     Thread.sleep(100);
@@ -430,7 +433,7 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
                 }
                 // Rechecked after the sleep so no values are sent once the flag is cleared during
                 // the wait.
-                if (!JoystickControlRunnableRun) {
+                if (!JoystickControlRunnableRun || JoystickControlThread != Thread.currentThread()) {
                     break;
                 }
                 // Both sticks map to 0–255: left Y is throttle, left X yaw, right X roll, right Y

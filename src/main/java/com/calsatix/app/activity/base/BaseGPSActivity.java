@@ -108,6 +108,7 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
         if (checkLocationPermission() && isEnableGPS) {
             manager.removeUpdates(onLocationChange);//移除定位监听
             manager.removeGpsStatusListener(gpsStatusListener);
+            manager.removeNmeaListener(nmeaListener);
         }
     }
 
@@ -159,8 +160,8 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
     //2.监听NMEA语句，获取精度和定位模式
     GpsStatus.NmeaListener nmeaListener = new GpsStatus.NmeaListener() {
         public void onNmeaReceived(long timestamp, String nmea) {
-            // getDop handles GN and GP sentences, but getFixMode only $GPGSA, so on GNGSA the fix
-            // mode keeps its old value. A null result keeps the previous value.
+            // getDop and getFixMode handle GN and GP sentences. A null result keeps the previous
+            // value.
             if (nmea.startsWith("$GNGSA") || nmea.startsWith("$GPGSA")) {
                 DilutionOfPrecision dilutionOfPrecision = getDop(nmea);
                 if (dilutionOfPrecision != null) {
@@ -259,7 +260,7 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
 
         GPSFixMode gpsFixMode = null;
         String[] tokens = nmeaSentence.split(",");
-        if (nmeaSentence.startsWith("$GPGSA")) {
+        if (nmeaSentence.startsWith("$GNGSA") || nmeaSentence.startsWith("$GPGSA")) {
             fixmode = tokens[2];
 
 
@@ -327,7 +328,7 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
         boolean hasPermission = false;
 
         // 判断是否有定位权限
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // 申请权限，权限请求结果在onRequestPermissionsResult回调中
             ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 1);

@@ -226,6 +226,7 @@ public class MapActivity extends droneStatusActivity implements MapAdapterActivi
                     btn_point.setVisibility(View.VISIBLE);
                     btn_drawline.setVisibility(View.VISIBLE);
                     findViewById(R.id.layout_gps_track1).setVisibility(View.VISIBLE);
+                    drawpoint = false;
                 }
                 btn_drawpoint.setTag(!status);
                 break;

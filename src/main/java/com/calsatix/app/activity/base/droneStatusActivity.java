@@ -458,9 +458,10 @@ public class droneStatusActivity extends MapAdapterActivity {
                                             setMapType(map_first_load_lat, map_first_load_lng);
                                         }
                                     });
+                                    timer.cancel();
                                 }
                             };
-                            // One-shot run 1500 ms later, on its own Timer.
+                            // One-shot run 1500 ms later, on its own Timer, which it then ends.
                             timer.schedule(timerTask, 1500);
                             map_first_load = false;
                         }

@@ -10,7 +10,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.location.GpsStatus;
+import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -40,7 +42,9 @@ import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
 
 /**
@@ -61,6 +65,26 @@ public class DroneRig implements AutoCloseable {
 
         @Implementation
         protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+        }
+
+        public final Set<GpsStatus.NmeaListener> nmeaListeners = new HashSet<>();
+
+        @Implementation
+        protected boolean addNmeaListener(GpsStatus.NmeaListener listener) {
+            return nmeaListeners.add(listener);
+        }
+
+        @Implementation
+        protected void removeNmeaListener(GpsStatus.NmeaListener listener) {
+            nmeaListeners.remove(listener);
+        }
+
+        /** As on the phone, the GPS provider needs the fine location permission. */
+        @Implementation
+        protected void requestLocationUpdates(String provider, long minTime, float minDistance, LocationListener listener) {
+            if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                throw new SecurityException(provider + " needs ACCESS_FINE_LOCATION");
+            super.requestLocationUpdates(provider, minTime, minDistance, listener);
         }
     }
 

@@ -67,6 +67,11 @@ public class LinkTest {
             assertNotNull(p);
             assertFlightControlFrame(p);
             assertEquals(R.mipmap.aircraft_connected, DroneRig.image(rig.activity.findViewById(R.id.tv_conn_status)));
+            // A load end right on the heels of loading leaves one sender.
+            rig.activity.callBack_loading();
+            rig.activity.callBack_loadEnd(true);
+            rig.idle(200);
+            assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("FlyControl")).count());
         }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
@@ -21,9 +22,12 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
@@ -67,6 +71,10 @@ public class MapScreenTest {
             tap(rig, map(rig), 300, 200);
             assertEquals(2, rig.activity.guidedModeBean.getPointCnt());
             assertTrue(markers(rig).containsAll(List.of("1", "2")));
+            // Pressed again, the button leaves point drawing: a tap adds no waypoint.
+            rig.click(R.id.btn_drawpoint);
+            tap(rig, map(rig), 200, 300);
+            assertEquals(2, rig.activity.guidedModeBean.getPointCnt());
 
             rig.click(R.id.btn_drawline);
             assertFalse(markers(rig).contains("1"));
@@ -180,6 +188,25 @@ public class MapScreenTest {
             rig.idle(2100);
             assertEquals(22.55, marker(rig, "phone").getPosition().getLatitude(), 1e-7);
             assertEquals(113.96, marker(rig, "phone").getPosition().getLongitude(), 1e-7);
+        }
+    }
+
+    @Test
+    public void phoneGpsIsHeardWhileShownAndOnlyWithFinePermission() throws Exception {
+        try (DroneRig rig = new DroneRig()) {
+            DroneRig.TargetSdk28LocationManager gps = Shadow.extract(rig.activity.manager);
+            assertEquals(Set.of(rig.activity.nmeaListener), gps.nmeaListeners);
+            rig.controller.pause();
+            assertTrue(gps.nmeaListeners.isEmpty());
+            rig.controller.resume();
+            assertEquals(Set.of(rig.activity.nmeaListener), gps.nmeaListeners);
+            // Approximate location alone: coming back asks for the fine one and listens to nothing.
+            rig.controller.pause();
+            shadowOf(rig.activity.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            rig.controller.resume();
+            assertTrue(gps.nmeaListeners.isEmpty());
+            assertTrue(Arrays.asList(shadowOf(rig.activity).getLastRequestedPermission().requestedPermissions)
+                    .contains(Manifest.permission.ACCESS_FINE_LOCATION));
         }
     }
 
