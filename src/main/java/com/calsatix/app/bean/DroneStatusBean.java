@@ -247,10 +247,10 @@ public class DroneStatusBean extends BaseBean {
             // 1250 gives 25.0. Distance and speed are tenths, at most 819.1 and 12.7.
             printfArray(data, data.length, "Velocity");
             // 经度
-            AirplaneLon = (double) ArrayBitBean.getArrayBitValue(data, data.length, AirplaneLonOffset, AirplaneLonLen) / (10.0 * 1000000.0);
+            AirplaneLon = (double) ArrayBitBean.getArrayBitValue(data, data.length, AirplaneLonOffset, AirplaneLonLen) / precision;
 
             // 纬度
-            AirplaneLat = (double) ArrayBitBean.getArrayBitValue(data, data.length, AirplaneLatOffset, AirplaneLatLen) / (10.0 * 1000000.0);
+            AirplaneLat = (double) ArrayBitBean.getArrayBitValue(data, data.length, AirplaneLatOffset, AirplaneLatLen) / precision;
 
             // 相对高度
             Altitude = (double) (ArrayBitBean.getArrayBitValue(data, data.length, AltitudeOffset, AltitudeLen) - 1000) / 10.0;

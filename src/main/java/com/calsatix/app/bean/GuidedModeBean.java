@@ -168,9 +168,9 @@ public class GuidedModeBean extends BaseBean {
                     // Cleared before each send so that only a reply to this point counts.
                     has_result = false;
                     //填充数据
-                    PointGpsLon = (int) (pointBeanArr[PointNum].getLog()*1E07);
+                    PointGpsLon = (int) (pointBeanArr[PointNum].getLog()*precision);
                     ArrayBitBean.setArrayBitValue(playload, playload.length, PointGpsLon, PointGpsLonOffset, PointGpsLonLen);
-                    PointGpsLat = (int) (pointBeanArr[PointNum].getLat()*1E07);
+                    PointGpsLat = (int) (pointBeanArr[PointNum].getLat()*precision);
                     ArrayBitBean.setArrayBitValue(playload, playload.length, PointGpsLat, PointGpsLatOffset, PointGpsLatLen);
                     ArrayBitBean.setArrayBitValue(playload, playload.length, PointNum, PointNumOffset, PointNumLen);
                     // Uses the drone's current altitude, not a value from the point; 12.3 is sent
@@ -211,7 +211,7 @@ public class GuidedModeBean extends BaseBean {
 
                         //送点完成
                         if (onResult != null) {
-                            result_msg_id = 132;
+                            result_msg_id = RTMSG_DRONE_GUIDED_GPS_DATA;
                             result_code = GUIDED_MODE_SUCCESS; //打点成功
                             notifyActivity();
                         }
@@ -225,7 +225,7 @@ public class GuidedModeBean extends BaseBean {
                         Log.d(TAG, "sendGPSData Timeout!");
                         if (onResult != null) {
                             isSendGPSData = false;
-                            result_msg_id = 132;
+                            result_msg_id = RTMSG_DRONE_GUIDED_GPS_DATA;
                             result_code = GUIDED_MODE_TIMEOUT; //尝试次数用完 超时
                             notifyActivity();
                         }

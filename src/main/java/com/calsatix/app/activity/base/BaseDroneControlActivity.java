@@ -438,10 +438,10 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
                 }
                 // Both sticks map to 0–255: left Y is throttle, left X yaw, right X roll, right Y
                 // pitch.
-                FlyControlBean.setThro(JoystickControlViewLeft.getYValue(0, 255));
-                FlyControlBean.setYaw(JoystickControlViewLeft.getXValue(0, 255));
-                FlyControlBean.setRoll(JoystickControlViewRight.getXValue(0, 255));
-                FlyControlBean.setPitch(JoystickControlViewRight.getYValue(0, 255));
+                FlyControlBean.setThro(JoystickControlViewLeft.getYValue(FlyControlBean.THRO_MIN_VALUE, FlyControlBean.THRO_MAX_VALUE));
+                FlyControlBean.setYaw(JoystickControlViewLeft.getXValue(FlyControlBean.YAW_MIN_VALUE, FlyControlBean.YAW_MAX_VALUE));
+                FlyControlBean.setRoll(JoystickControlViewRight.getXValue(FlyControlBean.ROLL_MIN_VALUE, FlyControlBean.ROLL_MAX_VALUE));
+                FlyControlBean.setPitch(JoystickControlViewRight.getYValue(FlyControlBean.PITCH_MIN_VALUE, FlyControlBean.PITCH_MAX_VALUE));
             }
         }
     };

@@ -183,7 +183,7 @@ public class MapActivity extends droneStatusActivity implements MapAdapterActivi
                     public void run() {
                         farui_btn_rotate.setEnabled(true);
                     }
-                }, 1500);
+                }, btn_delay_time);
                 int openState = rtPresenter.rotationImage();
                 if (openState == 1)
                     farui_btn_rotate.setImageResource(R.mipmap.btn_rotate2);
@@ -440,22 +440,22 @@ public class MapActivity extends droneStatusActivity implements MapAdapterActivi
         int cmdID,frameID;
         BaseBean.printfArray(packet,packet.length,TAG);
         // Bytes are signed in Java, so the mask turns them into 0 to 255. Without it a command
-        // byte above 127 would come out negative and never match cases 131, 132, 139 or 140. The
+        // byte above 127 would come out negative and never match the cases below, all above 127. The
         // packet must hold at least three bytes: index 1 is the command and index 2 the frame.
         cmdID = packet[1]&0xFF;
         frameID = packet[2]&0xFF;
         switch (cmdID)
         {
-            case 132:
+            case BaseBean.RTMSG_DRONE_GUIDED_GPS_DATA:
                 guidedModeBean.getResult(packet,0);
                 break;
 
-            case 131:
+            case BaseBean.RTMSG_DRONE_ENTRY_CIRCLE:
                 circleModeBean.getResult(packet,0);
                 break;
 
-            case 139:
-            case 140:
+            case BaseBean.RTMSG_DRONE_GPS_STATUS:
+            case BaseBean.RTMSG_DRONE_GPS_STATUS1:
                 droneStatusBean.getResult(packet,0);
                 break;
         }
@@ -563,14 +563,14 @@ public class MapActivity extends droneStatusActivity implements MapAdapterActivi
     public void onCircleResult(Bundle result) {
         int  msg_id = result.getInt("msg_id");
         int result_code = result.getInt("result_code");
-        // Only message 131 is handled. Result 2 is a timeout, 1 means the mode was entered, and 0
+        // Only message 0x83 is handled. Result 2 is a timeout, 1 means the mode was entered, and 0
         // means it was refused.
         switch (msg_id)
         {
-            case 131:
+            case BaseBean.RTMSG_DRONE_ENTRY_CIRCLE:
                 switch (result_code)
                 {
-                    case 2:
+                    case CircleModeBean.CIRCLE_MODE_TIMEOUT:
                         Toast.makeText(getApplicationContext(), R.string.set_timeout, Toast.LENGTH_SHORT).show();
                         break;
                     case 1:
@@ -594,13 +594,13 @@ public class MapActivity extends droneStatusActivity implements MapAdapterActivi
         int result_code = result.getInt("result_code");
         switch (msg_id)
         {
-            case 132:
+            case BaseBean.RTMSG_DRONE_GUIDED_GPS_DATA:
                 switch (result_code)
                 {
                     // Codes 0 and 2 are handled alike. The dialog they open, when confirmed,
                     // resends the GPS data through the guided_set_err case.
-                    case 0:
-                    case 2:
+                    case GuidedModeBean.GUIDED_MODE_ERR:
+                    case GuidedModeBean.GUIDED_MODE_TIMEOUT:
                     {
                         long cur_time = System.currentTimeMillis();
                         Log.d(TAG, "onGuidedResult: "+result_code);
@@ -620,7 +620,7 @@ public class MapActivity extends droneStatusActivity implements MapAdapterActivi
                         break;
                     }
 
-                    case 1:
+                    case GuidedModeBean.GUIDED_MODE_SUCCESS:
                     {
                         long cur_time1 = System.currentTimeMillis();
                         // The success dialog is throttled the same way, with its own timestamp. An
@@ -657,10 +657,9 @@ public class MapActivity extends droneStatusActivity implements MapAdapterActivi
 
         RelativeLayout.LayoutParams layoutParams_small = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.switch_button_width),
                 (int) getResources().getDimension(R.dimen.switch_button_height));
-        // 12 and 9 are RelativeLayout.ALIGN_PARENT_BOTTOM and ALIGN_PARENT_LEFT, and -1 is
-        // RelativeLayout.TRUE. They pin the small window to the bottom-left corner.
-        layoutParams_small.addRule(12, -1);
-        layoutParams_small.addRule(9, -1);
+        // Pins the small window to the bottom-left corner.
+        layoutParams_small.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        layoutParams_small.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
         //视频小屏显示
         layoutParams_small.leftMargin = (int) getResources().getDimension(R.dimen.switch_button_margin_left);
@@ -692,8 +691,8 @@ public class MapActivity extends droneStatusActivity implements MapAdapterActivi
         RelativeLayout.LayoutParams layoutParams_small = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.switch_button_width),
                 (int) getResources().getDimension(R.dimen.switch_button_height));
         // Same bottom-left pinning as in MapSwitchFullScrean.
-        layoutParams_small.addRule(12, -1);
-        layoutParams_small.addRule(9, -1);
+        layoutParams_small.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        layoutParams_small.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
         //地图小屏显示
         layoutParams_small.leftMargin = (int) getResources().getDimension(R.dimen.switch_button_margin_left);
