@@ -161,7 +161,7 @@ public class BaseBean {
                 check_sum += data[i] & 0xFF;
             }
         }
-        return (int) (check_sum & 0xFF);
+        return check_sum & 0xFF;
     }
 
     /**
@@ -175,7 +175,7 @@ public class BaseBean {
                 check_sum += data[data_index + i] & 0xFF;
             }
         }
-        return (int) (check_sum & 0xFF);
+        return check_sum & 0xFF;
     }
 
     /**

@@ -253,20 +253,20 @@ public class DroneStatusBean extends BaseBean {
             AirplaneLat = (double) ArrayBitBean.getArrayBitValue(data, data.length, AirplaneLatOffset, AirplaneLatLen) / precision;
 
             // 相对高度
-            Altitude = (double) (ArrayBitBean.getArrayBitValue(data, data.length, AltitudeOffset, AltitudeLen) - 1000) / 10.0;
+            Altitude = (ArrayBitBean.getArrayBitValue(data, data.length, AltitudeOffset, AltitudeLen) - 1000) / 10.0;
 
             // 起飞点距离
-            Distance = (double) ArrayBitBean.getArrayBitValue(data, data.length, DistanceOffset, DistanceLen) / 10.0;
+            Distance = ArrayBitBean.getArrayBitValue(data, data.length, DistanceOffset, DistanceLen) / 10.0;
 
             // 速度
-            Speed = (double) ArrayBitBean.getArrayBitValue(data, data.length, SpeedOffset, SpeedLen) / 10.0;
+            Speed = ArrayBitBean.getArrayBitValue(data, data.length, SpeedOffset, SpeedLen) / 10.0;
 
             // Raw 150..255 is read as raw - 256, so 246 gives -1.0 and 150 gives -10.6. Raw 0..149
             // stays positive, up to 14.9, so raw 128..149 are not negative here.
             if (ArrayBitBean.getArrayBitValue(data, data.length, VelocityOffset, VelocityLen) >= 150) {
-                Velocity = (double) (-1 * (255 - ArrayBitBean.getArrayBitValue(data, data.length, VelocityOffset, VelocityLen) + 1)) / 10.0;
+                Velocity = -1 * (255 - ArrayBitBean.getArrayBitValue(data, data.length, VelocityOffset, VelocityLen) + 1) / 10.0;
             } else {
-                Velocity = (double) ArrayBitBean.getArrayBitValue(data, data.length, VelocityOffset, VelocityLen) / 10.0;
+                Velocity = ArrayBitBean.getArrayBitValue(data, data.length, VelocityOffset, VelocityLen) / 10.0;
             }
 
             Log.d("Velocity", "Velocity = " + ArrayBitBean.getArrayBitValue(data, data.length, VelocityOffset, VelocityLen));

@@ -18,7 +18,7 @@ public class FollowBean extends BaseBean {
      * Degrees are scaled by 1e7 into an int, so 113.9876543 becomes 1139876543. ±180 gives
      * ±1800000000, still inside int range, and the cast truncates toward zero.
      */
-    private static final long precision = (long)10000000;
+    private static final long precision = 10000000;
 
     private final static int FollowGpsLonOffset = 0;
     private final static int FollowGpsLonLen = 32;

@@ -17,7 +17,7 @@ public class GuidedModeBean extends BaseBean {
      */
     private static final byte playload_data_len = 12;
 
-    private static final long precision = (long)10000000;
+    private static final long precision = 10000000;
 
     private final static int PointGpsLonOffset = 0;
     private final static int PointGpsLonLen = 32;

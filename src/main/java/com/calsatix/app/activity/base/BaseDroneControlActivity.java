@@ -99,17 +99,17 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
         //加载到父类的布局中。
         rtLayoutPreView.addView(controlView1);
         //获取不同的控制面板布局
-        layout_joystick_content = (RelativeLayout) findViewById(R.id.layout_joystick_content);
+        layout_joystick_content = findViewById(R.id.layout_joystick_content);
         // The three containers are looked up only after activity_base has been added, since they
         // are expected inside it.
         joystickView = getLayoutInflater().inflate(R.layout.activity_joystick, null);
         layout_joystick_content.addView(joystickView);
         //初始化地形
-        layout_map_content = (RelativeLayout) findViewById(R.id.layout_map_content);
+        layout_map_content = findViewById(R.id.layout_map_content);
         View mapView1 = getLayoutInflater().inflate(R.layout.activity_map, null);
         layout_map_content.addView(mapView1);
         //初始化控制面板
-        layout_control_content = (RelativeLayout) findViewById(R.id.layout_control_content);
+        layout_control_content = findViewById(R.id.layout_control_content);
         View controlView2 = getLayoutInflater().inflate(R.layout.activity_control, null);
         layout_control_content.addView(controlView2);
         // Must follow the three inflations, because the joystick and button ids live in those
@@ -122,40 +122,40 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
      */
     private void initView() {
         //初始化摇杆
-        JoystickControlViewLeft = (JoystickControlView) findViewById(R.id.JoystickControlViewLeft);
+        JoystickControlViewLeft = findViewById(R.id.JoystickControlViewLeft);
         //设置摇杆方向
         JoystickControlViewLeft.setDirection(false);
         //设置监听器。当控制器移动时操作
         JoystickControlViewLeft.setOnMoveChangeListener(JoystickControlViewLeftMoveChangeListener);
-        JoystickControlViewRight = (JoystickControlView) findViewById(R.id.JoystickControlViewRight);
+        JoystickControlViewRight = findViewById(R.id.JoystickControlViewRight);
         JoystickControlViewRight.setOnMoveChangeListener(JoystickControlViewRightMoveChangeListener);
 
-        layout_joystick_control = (RelativeLayout) findViewById(R.id.layout_joystick_control);
+        layout_joystick_control = findViewById(R.id.layout_joystick_control);
         //初始化控制器按键
         // 停止与开始电机
-        btn_off = (ImageView) findViewById(R.id.btn_off);
+        btn_off = findViewById(R.id.btn_off);
         // Every button shares this activity as its listener; onClick dispatches by view id.
         btn_off.setOnClickListener(this);
         //开锁，上锁
-        btn_unlock = (ImageView) findViewById(R.id.btn_unlock);
+        btn_unlock = findViewById(R.id.btn_unlock);
         btn_unlock.setOnClickListener(this);
         //开始起飞降落
-        btn_up = (ImageView) findViewById(R.id.btn_up);
+        btn_up = findViewById(R.id.btn_up);
         btn_up.setOnClickListener(this);
         //停止
-        btn_stop = (ImageView) findViewById(R.id.btn_stop);
+        btn_stop = findViewById(R.id.btn_stop);
         btn_stop.setOnClickListener(this);
         //修正
-        btn_fix = (ImageView) findViewById(R.id.btn_fix);
+        btn_fix = findViewById(R.id.btn_fix);
         btn_fix.setOnClickListener(this);
         //翻转
-        btn_flip = (ImageView) findViewById(R.id.btn_flip);
+        btn_flip = findViewById(R.id.btn_flip);
         btn_flip.setOnClickListener(this);
         //速度
-        btn_speed = (ImageView) findViewById(R.id.btn_speed);
+        btn_speed = findViewById(R.id.btn_speed);
         btn_speed.setOnClickListener(this);
         //方向
-        btn_head = (ImageView) findViewById(R.id.btn_head);
+        btn_head = findViewById(R.id.btn_head);
         btn_head.setOnClickListener(this);
     }
 

@@ -26,8 +26,8 @@ public class CheckPermissionsActivity extends FragmentActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
-        textureView_right = (TextureView) findViewById(R.id.textureView_right);
-        rtLayoutPreView = (RelativeLayout) findViewById(R.id.rtLayoutPreView);
+        textureView_right = findViewById(R.id.textureView_right);
+        rtLayoutPreView = findViewById(R.id.rtLayoutPreView);
         rtPresenter = new RtLivePlayPresenter(this, this);
     }
 

@@ -55,24 +55,24 @@ public class MapActivity extends droneStatusActivity implements MapAdapterActivi
     FollowBean followBean;
 
     private void initView() {
-        surfaceView_small = (TextureView)findViewById(R.id.surfaceView_small);
+        surfaceView_small = findViewById(R.id.surfaceView_small);
 
-        layout_content_surfaceView = (RelativeLayout)findViewById(R.id.layout_content_surfaceView);
+        layout_content_surfaceView = findViewById(R.id.layout_content_surfaceView);
 
-        DrawLineView drawLineView = (DrawLineView)findViewById(R.id.drawLineView);
+        DrawLineView drawLineView = findViewById(R.id.drawLineView);
         drawLineView.setOnFinishListener(this);
 
-        btn_drawline = (ImageView) findViewById(R.id.btn_drawline);
-        btn_submit_point = (ImageView) findViewById(R.id.btn_submit_point);
-        btn_clear_point = (ImageView) findViewById(R.id.btn_clear_point);
-        btn_drawpoint = (ImageView) findViewById(R.id.btn_drawpoint);
+        btn_drawline = findViewById(R.id.btn_drawline);
+        btn_submit_point = findViewById(R.id.btn_submit_point);
+        btn_clear_point = findViewById(R.id.btn_clear_point);
+        btn_drawpoint = findViewById(R.id.btn_drawpoint);
 
         btn_drawline.setOnClickListener(this);
         btn_submit_point.setOnClickListener(this);
         btn_clear_point.setOnClickListener(this);
         btn_drawpoint.setOnClickListener(this);
 
-        drawLineView_layout = (LinearLayout)findViewById(R.id.drawLineView_layout);
+        drawLineView_layout = findViewById(R.id.drawLineView_layout);
 
         findViewById(R.id.btn_3d).setTag(false);
         findViewById(R.id.btn_hide).setTag(false);

@@ -52,7 +52,7 @@ public class MapAdapterActivity extends BaseDroneControlActivity {
      */
     public void mapViewInit(Bundle savedInstanceState) {
         Configuration.getInstance().setUserAgentValue(getPackageName());
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         mapView.setMultiTouchControls(true);
         mapView.getController().setZoom(3.0);
         mapView.getOverlays().add(new MapEventsOverlay(new MapEventsReceiver() {

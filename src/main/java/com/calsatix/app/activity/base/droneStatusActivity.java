@@ -70,25 +70,25 @@ public class droneStatusActivity extends MapAdapterActivity {
     private double map_first_load_lat = 0,map_first_load_lng = 0;
 
     private void initView(){
-        tv_conn_status = (ImageView) findViewById(R.id.tv_conn_status);
-        tv_gps = (TextView) findViewById(R.id.tv_gps);
-        tv_distance = (TextView) findViewById(R.id.tv_distance);
-        tv_height = (TextView) findViewById(R.id.tv_height);
-        tv_speed = (TextView) findViewById(R.id.tv_speed);
-        tv_velocity = (TextView) findViewById(R.id.tv_velocity);
-        btn_sdcard = (ImageView) findViewById(R.id.btn_sdcard);
-        btn_signal_gps = (ImageView) findViewById(R.id.btn_signal_gps);
-        btn_signal_wifi =(ImageView) findViewById(R.id.btn_signal_wifi);
-        btn_control_signal =(ImageView) findViewById(R.id.btn_control_signal);
-        btn_control_vol =(ImageView) findViewById(R.id.btn_control_vol);
-        btn_fly_vol =(ImageView) findViewById(R.id.btn_fly_vol);
+        tv_conn_status = findViewById(R.id.tv_conn_status);
+        tv_gps = findViewById(R.id.tv_gps);
+        tv_distance = findViewById(R.id.tv_distance);
+        tv_height = findViewById(R.id.tv_height);
+        tv_speed = findViewById(R.id.tv_speed);
+        tv_velocity = findViewById(R.id.tv_velocity);
+        btn_sdcard = findViewById(R.id.btn_sdcard);
+        btn_signal_gps = findViewById(R.id.btn_signal_gps);
+        btn_signal_wifi = findViewById(R.id.btn_signal_wifi);
+        btn_control_signal = findViewById(R.id.btn_control_signal);
+        btn_control_vol = findViewById(R.id.btn_control_vol);
+        btn_fly_vol = findViewById(R.id.btn_fly_vol);
 
-        btn_point =(ImageView) findViewById(R.id.btn_point);
-        btn_surround=(ImageView) findViewById(R.id.btn_surround);
-        btn_follow =(ImageView) findViewById(R.id.btn_follow);
-        btn_flyBack =(ImageView) findViewById(R.id.btn_flyBack);
-        farui_btn_rotate =(ImageView) findViewById(R.id.farui_btn_rotate);
-        btn_unlock =(ImageView) findViewById(R.id.btn_unlock);
+        btn_point = findViewById(R.id.btn_point);
+        btn_surround = findViewById(R.id.btn_surround);
+        btn_follow = findViewById(R.id.btn_follow);
+        btn_flyBack = findViewById(R.id.btn_flyBack);
+        farui_btn_rotate = findViewById(R.id.farui_btn_rotate);
+        btn_unlock = findViewById(R.id.btn_unlock);
         // Only these six views get this activity as click listener. The status icons and
         // btn_unlock are display only here.
         farui_btn_rotate.setOnClickListener(this);
