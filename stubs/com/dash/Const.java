@@ -2,15 +2,15 @@
 package com.dash;
 
 public class Const {
-    static String customerId, folder1, folder2, folder3;
+    static String customerId, folder, videoFolder, imageFolder;
 
     public static void setCustomerID(String id) {
         customerId = id;
     }
 
-    public static void setFileFolder(String a, String b, String c) {
-        folder1 = a;
-        folder2 = b;
-        folder3 = c;
+    public static void setFileFolder(String folder, String videoFolder, String imageFolder) {
+        Const.folder = folder;
+        Const.videoFolder = videoFolder;
+        Const.imageFolder = imageFolder;
     }
 }

@@ -168,7 +168,7 @@ public class GuidedModeBean extends BaseBean {
                     // Cleared before each send so that only a reply to this point counts.
                     has_result = false;
                     //填充数据
-                    PointGpsLon = (int) (pointBeanArr[PointNum].getLog()*precision);
+                    PointGpsLon = (int) (pointBeanArr[PointNum].getLng()*precision);
                     ArrayBitBean.setArrayBitValue(playload, playload.length, PointGpsLon, PointGpsLonOffset, PointGpsLonLen);
                     PointGpsLat = (int) (pointBeanArr[PointNum].getLat()*precision);
                     ArrayBitBean.setArrayBitValue(playload, playload.length, PointGpsLat, PointGpsLatOffset, PointGpsLatLen);

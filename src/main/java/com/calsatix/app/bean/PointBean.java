@@ -16,10 +16,7 @@ public class PointBean {
         return lat;
     }
 
-    /**
-     * The longitude.
-     */
-    public double getLog() {
+    public double getLng() {
         return lng;
     }
 }

@@ -334,9 +334,9 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
                     }
                 }, 1500);
                 btn_head.setEnabled(false);
-                int status2 = (int) btn_head.getTag();
+                int cfmode_status = (int) btn_head.getTag();
                 // The new mode is sent first, then stored as the tag.
-                if (status2 == DRONE_CFMODE_NORMAL) {
+                if (cfmode_status == DRONE_CFMODE_NORMAL) {
                     FlyControlBean.setCFMode(DRONE_CFMODE_NOHEAD);
                     btn_head.setTag(DRONE_CFMODE_NOHEAD);
                 } else {
@@ -352,8 +352,8 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
                     }
                 }, 1500);
                 btn_speed.setEnabled(false);
-                int status3 = (int) btn_speed.getTag();
-                if (status3 == DRONE_SPEED_LOW) {
+                int speed_status = (int) btn_speed.getTag();
+                if (speed_status == DRONE_SPEED_LOW) {
                     FlyControlBean.setTrimPitch(DRONE_SPEED_HIGH);
                     btn_speed.setTag(DRONE_SPEED_HIGH);
                     btn_speed.setImageResource(R.mipmap.btn_speed_high);

@@ -120,7 +120,7 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
         @Override
         public void onLocationChanged(Location location) {
             Log.i(TAG, "The location has changed..");
-            uploadUI(location);
+            updateUI(location);
         }
 
         @Override
@@ -134,9 +134,9 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
         public void onProviderEnabled(String provider) {
             Log.i(TAG, "Provider now is enabled.." + provider);
             if (checkLocationPermission()) {
-                // May return null; uploadUI ignores null.
+                // May return null; updateUI ignores null.
                 Location location = manager.getLastKnownLocation(provider); // 获取最后已知位置
-                uploadUI(location);
+                updateUI(location);
             }
 
         }
@@ -280,7 +280,7 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
     }
 
     //3.UI事件处理
-    public void uploadUI(Location location) {
+    public void updateUI(Location location) {
         if (location != null) {
             try {
                 double lat = location.getLatitude();
@@ -320,7 +320,7 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
 
     //*************↓↓↓↓↓↓↓↓↓-用到的工具事件-↓↓↓↓↓↓↓↓↓****************//
     private boolean checkLocationPermission() {
-        String[] PERMISSIONS_STORAGE = {
+        String[] PERMISSIONS_LOCATION = {
                 "android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.ACCESS_COARSE_LOCATION"
         };
@@ -331,7 +331,7 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // 申请权限，权限请求结果在onRequestPermissionsResult回调中
-            ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 1);
+            ActivityCompat.requestPermissions(this, PERMISSIONS_LOCATION, 1);
         } else {
             hasPermission = true;
         }

@@ -622,10 +622,10 @@ public class MapActivity extends droneStatusActivity implements MapAdapterActivi
 
                     case GuidedModeBean.GUIDED_MODE_SUCCESS:
                     {
-                        long cur_time1 = System.currentTimeMillis();
+                        long cur_time = System.currentTimeMillis();
                         // The success dialog is throttled the same way, with its own timestamp. An
                         // error and a success close together can therefore both show.
-                        if (cur_time1 - last_guided_success_time > 2000) {
+                        if (cur_time - last_guided_success_time > 2000) {
                             last_guided_success_time = System.currentTimeMillis();
                             Dialog_Confirm dialog_confirm = new Dialog_Confirm();
                             Bundle bundle = new Bundle();
