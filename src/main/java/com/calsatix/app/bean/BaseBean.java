@@ -211,20 +211,18 @@ public class BaseBean {
             return -1;
         }
 
-        // MSG_HEADER_LEN - MSG_HEADER_LEN is zero, so the writes go to indexes 0, 1, 2, 3 onward
-        // and 3 + payload.length.
-        cmd[MSG_HEADER_LEN - MSG_HEADER_LEN] = (byte) 0x68; // header
-        cmd[MSG_HEADER_LEN + 1 - MSG_HEADER_LEN] = (byte) msgID; // msg id
+        cmd[0] = 0x68; // header
+        cmd[1] = (byte) msgID; // msg id
         // Only the low 8 bits of msgID and the length are stored, so a 256-byte payload gets a
         // length byte of 0.
-        cmd[MSG_HEADER_LEN + 2 - MSG_HEADER_LEN] = (byte) playload.length; // msg length
-        System.arraycopy(playload, 0, cmd, MSG_HEADER_LEN + 3 - MSG_HEADER_LEN, playload.length);
+        cmd[2] = (byte) playload.length; // msg length
+        System.arraycopy(playload, 0, cmd, 3, playload.length);
         // The checksum starts from the id byte and is XORed over the length byte and payload
         // (indexes 2 to 2 + length); header 0x68 is not included. Id 0x84 with payload {0x05}
         // gives 0x84 ^ 0x01 ^ 0x05 = 0x80.
-        cmd[2 + 1 + playload.length + MSG_HEADER_LEN - MSG_HEADER_LEN] = cmd[MSG_HEADER_LEN + 1 - MSG_HEADER_LEN]; // check sum
+        cmd[3 + playload.length] = cmd[1]; // check sum
         for (int i = 2; i <= 2 + playload.length; i++) {
-            cmd[2 + 1 + playload.length + MSG_HEADER_LEN - MSG_HEADER_LEN] ^= cmd[i];
+            cmd[3 + playload.length] ^= cmd[i];
             Log.d(TAG, "packetMsg: ");
         }
 

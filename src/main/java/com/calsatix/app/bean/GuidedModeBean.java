@@ -243,7 +243,7 @@ public class GuidedModeBean extends BaseBean {
     }
 
     public void start() {
-        FlyControlBean.enablePointFly();;
+        FlyControlBean.enablePointFly();
     }
 
     public void stop_now() {

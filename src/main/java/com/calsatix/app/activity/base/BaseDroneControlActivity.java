@@ -95,9 +95,8 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
         //设置文件路径
         Const.setFileFolder("FR GPS", "FR GPS Video", "FR GPS Image");
         //inflate：将一个xml解析生成为view，例如<Button>解析成android.widget.Button
-        View controlView1 = getLayoutInflater().inflate(R.layout.activity_base, null);
         //加载到父类的布局中。
-        rtLayoutPreView.addView(controlView1);
+        rtLayoutPreView.addView(getLayoutInflater().inflate(R.layout.activity_base, null));
         //获取不同的控制面板布局
         layout_joystick_content = findViewById(R.id.layout_joystick_content);
         // The three containers are looked up only after activity_base has been added, since they
@@ -106,12 +105,10 @@ public class BaseDroneControlActivity extends BaseGPSActivity {
         layout_joystick_content.addView(joystickView);
         //初始化地形
         layout_map_content = findViewById(R.id.layout_map_content);
-        View mapView1 = getLayoutInflater().inflate(R.layout.activity_map, null);
-        layout_map_content.addView(mapView1);
+        layout_map_content.addView(getLayoutInflater().inflate(R.layout.activity_map, null));
         //初始化控制面板
         layout_control_content = findViewById(R.id.layout_control_content);
-        View controlView2 = getLayoutInflater().inflate(R.layout.activity_control, null);
-        layout_control_content.addView(controlView2);
+        layout_control_content.addView(getLayoutInflater().inflate(R.layout.activity_control, null));
         // Must follow the three inflations, because the joystick and button ids live in those
         // layouts.
         initView();

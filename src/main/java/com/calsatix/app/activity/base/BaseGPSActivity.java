@@ -168,7 +168,7 @@ public class BaseGPSActivity extends CheckPermissionsActivity {
                     gpsPdop = dilutionOfPrecision.getPositionDop();
                 }
 
-                Log.d("nmea", nmea.toString());
+                Log.d("nmea", nmea);
 
                 GPSFixMode gpsFixMode = getFixMode(nmea);
                 if (gpsFixMode != null) {

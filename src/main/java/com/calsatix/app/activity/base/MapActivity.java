@@ -184,8 +184,7 @@ public class MapActivity extends droneStatusActivity implements MapAdapterActivi
                         farui_btn_rotate.setEnabled(true);
                     }
                 }, btn_delay_time);
-                int openState = rtPresenter.rotationImage();
-                if (openState == 1)
+                if (rtPresenter.rotationImage() == 1)
                     farui_btn_rotate.setImageResource(R.mipmap.btn_rotate2);
                 else
                     farui_btn_rotate.setImageResource(R.mipmap.btn_rotate);

@@ -189,8 +189,7 @@ public class droneStatusActivity extends MapAdapterActivity {
                         public void run() {
                             // When disconnected, the tick returns here. Position, GPS count, mode,
                             // signal and arm icons keep whatever they showed last.
-                            boolean status = RTDeviceCmd.checkConnectState();
-                            if(!status){
+                            if(!RTDeviceCmd.checkConnectState()){
                                 Log.d(TAG, "updateDroneStatus: disconnect");
                                 return;
                             } else {
@@ -262,8 +261,7 @@ public class droneStatusActivity extends MapAdapterActivity {
                             // Levels 4 and 5 share the top icon. Every other value, including 0
                             // and negatives, shows the empty icon.
                             if(last_control_signal != DroneStatusBean.getControlSignal()){
-                                int signal = DroneStatusBean.getControlSignal();
-                                switch (signal){
+                                switch (DroneStatusBean.getControlSignal()){
                                     case 1:
                                         btn_control_signal.setImageResource(R.mipmap.btn_control_signal_1);
                                         break;
@@ -426,9 +424,7 @@ public class droneStatusActivity extends MapAdapterActivity {
                         longitude = getCurrentLocation().getLongitude();
                     }
 
-                    getSatelliteNum();
                     double pdop = getPdop();
-                    getFixMode();
 
                     FollowBean.setLatitude(latitude);
                     FollowBean.setLongitude(longitude);
